@@ -130,6 +130,7 @@ public class DatabaseManager {
 		 bHasGotAllClassify = false;
 		 bHasGotAllOrderCourse = false;
 		 bHasGotAllrecommendChapterList = false;
+		 bHasGotcollectionChapterList = false;
 		 bHasGotAllDataFromServer = false;
 		 allCourseList.clear();
 		 allOrderCourse.clear();

@@ -175,6 +175,8 @@ public class GetDatafromServer {
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){  // 数据请求成功
 						DatabaseManager db = DatabaseManager.getDBConstants(context);
+						// A larger page replaces the list rather than adding to it.
+						db.getrecommendChapterList().clear();
 						Result result2 = new Result();
 						// This response wraps its list one level deeper, as
 						// {"status":"1","data":{"total":..,"data":[...]}}. The inner object is

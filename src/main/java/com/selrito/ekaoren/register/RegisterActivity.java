@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.selrito.R;
 import com.selrito.ekaoren.bean.Result;
 import com.selrito.ekaoren.bean.UserInfo;
-import com.selrito.ekaoren.data.GetDatafromServer;
 import com.selrito.ekaoren.http.ApiURL;
 import com.selrito.ekaoren.http.HttpUtil;
 import com.selrito.ekaoren.keystore.KeyStore;
@@ -199,7 +198,6 @@ public class RegisterActivity extends Activity{
 	private void showMainActivity(){
 		if(KeyStore.getIsLogin(RegisterActivity.this).equals("true")){
 			KeyStore.setSAVEPWD(this, "yes");
-			GetDatafromServer.getAllDataFromServer(getApplicationContext());
 			Intent intent = new Intent(getApplicationContext(),LaunchingActivity.class);
 			startActivity(intent);
 			finish();
