@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -65,6 +66,9 @@ public class MainActivity extends FragmentActivity {
 	 * still exists.
 	 */
 	public void setChangelView() {
+		if (isFinishing())
+			return; // left by logging out: a later load must not redraw it
+		String selected = columnSelectIndex < courseList.size() ? courseList.get(columnSelectIndex).getName() : null;
 		courseList = new ArrayList<CourseInfo>(DatabaseManager.getDBConstants(this).getCourseData());
 		mRadioGroup_content.removeAllViews();
 		for (int i = 0; i < courseList.size(); i++) {
@@ -80,8 +84,12 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 			mRadioGroup_content.addView(column);
+			if (courseList.get(i).getName().equals(selected))
+				columnSelectIndex = i;
 		}
 		mViewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+			private Fragment primary;
+
 			@Override
 			public int getCount() {
 				return courseList.size();
@@ -98,6 +106,19 @@ public class MainActivity extends FragmentActivity {
 				fragment.setArguments(args);
 				fragment.setChapterData(name);
 				return fragment;
+			}
+
+			// r7's adapter only sets the menu visibility; the pages fill their lists when they
+			// are told that they are shown.
+			@Override
+			public void setPrimaryItem(ViewGroup container, int position, Object object) {
+				super.setPrimaryItem(container, position, object);
+				if (object != primary) {
+					if (primary != null)
+						primary.setUserVisibleHint(false);
+					primary = (Fragment) object;
+					primary.setUserVisibleHint(true);
+				}
 			}
 		});
 		if (columnSelectIndex >= courseList.size())

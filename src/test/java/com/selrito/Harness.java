@@ -93,11 +93,15 @@ public abstract class Harness {
 		KeyStore.setIsLogin(context, "true");
 	}
 
-	/** Loads everything as LaunchingActivity does, for the logged-in user. */
+	/**
+	 * Loads everything as LaunchingActivity does, for the logged-in user, until the chapters of
+	 * every ordered course are in too (each answer calls the one shared DataInitCallBack).
+	 */
 	protected DatabaseManager loadAllData() {
 		DatabaseManager db = DatabaseManager.getDBConstants(RuntimeEnvironment.getApplication());
 		GetDatafromServer.getAllDataFromServer(RuntimeEnvironment.getApplication());
-		waitUntil(db::HaveGotAllDataFromServer);
+		waitUntil(() -> db.HaveGotAllDataFromServer()
+				&& db.getCourseData().stream().allMatch(c -> c.getId() >= 100 || !c.getChapterList().isEmpty()));
 		return db;
 	}
 

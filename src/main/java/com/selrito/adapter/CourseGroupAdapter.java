@@ -49,8 +49,7 @@ public class CourseGroupAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.group_item_layout, null);
 			holder.name = (TextView) convertView.findViewById(R.id.group_textView);
-			View layout = convertView.findViewById(R.id.item_layout);
-			holder.layout = layout != null ? layout : convertView;
+			holder.layout = convertView.findViewById(R.id.item_layout);
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();

@@ -29,6 +29,7 @@ public class ChapterFragment extends Fragment {
 	Activity activity;
 	ListView mListView;
 	ImageView detail_loading;
+	View footer;
 	String name;
 	ChapterAdapter mAdapter;
 	ArrayList<ChapterInfo> chapterList = new ArrayList<ChapterInfo>();
@@ -91,9 +92,11 @@ public class ChapterFragment extends Fragment {
 			switch (msg.what) {
 			case SET_NEWSLIST:
 				detail_loading.setVisibility(View.GONE);
-				final View v = ((LayoutInflater) activity
+				if (footer == null) // one footer: the one the list shows
+					footer = ((LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.more_footerview, null, false);
+				final View v = footer;
 				if (mListView.getFooterViewsCount() == 0
 						&& chapterList.size() > 0)
 					mListView.addFooterView(v);

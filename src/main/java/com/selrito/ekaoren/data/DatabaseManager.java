@@ -139,6 +139,7 @@ public class DatabaseManager {
 		 collectionChapterList.clear();
 		 collectChapterId.clear();
 		 questionsInfo.clear();
+		 allCourse.clear();
 	}
 	
 	public ArrayList<Classification> getClassification(){

@@ -53,7 +53,6 @@ public class RegisterActivity extends Activity{
 		ButtonEnter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ButtonEnter.setEnabled(false);
 				login();
 			}
 		});
@@ -122,6 +121,7 @@ public class RegisterActivity extends Activity{
 			return;
 		}
 		strUserPwd = md5(pwd1.getText().toString());
+		ButtonEnter.setEnabled(false);
 		saveUseridAndPwd();
 	}
 
