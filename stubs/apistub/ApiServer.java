@@ -376,7 +376,7 @@ public class ApiServer {
 	// ---- actions: chapters ----
 
 	private Object getRecommendList(Map<String, String> f) {
-		User u = f.containsKey("uid") ? user(f) : null; // the client sends no uid: bestscore "0"
+		User u = user(f);
 		List<Object> rows = new ArrayList<>();
 		for (Chapter c : st.chapters)
 			if (c.recommend)
@@ -418,7 +418,7 @@ public class ApiServer {
 		if (withCourseName)
 			row.put("course_name", course(c.course).name);
 		row.put("content", c.content);
-		row.put("bestscore", str(u == null ? 0 : u.best.getOrDefault(c.id, 0)));
+		row.put("bestscore", str(u.best.getOrDefault(c.id, 0)));
 		row.put("questionscount", str(questionsOf(c.id).size()));
 		row.put("ranking", str(st.users.stream().filter(x -> x.best.containsKey(c.id)).count()));
 		row.put("collection_num", str(st.users.stream().filter(x -> x.collections.contains(c.id)).count()));

@@ -3,12 +3,14 @@ package com.selrito;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import com.selrito.ekaoren.bean.ChapterInfo;
 import com.selrito.ekaoren.bean.Classification;
 import com.selrito.ekaoren.bean.CourseInfo;
 import com.selrito.ekaoren.data.DatabaseManager;
+import com.selrito.ekaoren.data.GetDatafromServer;
 import com.selrito.ekaoren.http.AsyncImageLoader;
 import com.selrito.ekaoren.http.FileUtil;
 import com.selrito.ekaoren.http.MD5Coder;
@@ -99,7 +102,7 @@ public class MainScreenTest extends Harness {
 		assertEquals("[词汇精讲]", names(db.getcollectionChapterList()));
 		assertTrue(db.getCollectChapterId(1));
 		assertEquals(10, db.getrecommendChapterList().size());
-		waitUntil(() -> db.getChapterListOfCourse("软考程序员").size() == 2);
+		waitUntil(() -> db.getChapterListOfCourse("软考程序员").size() == 2 && db.getChapterListOfCourse("大学英语四级").size() == 3);
 		assertEquals("[词汇精讲, 语法基础, 阅读理解]", names(db.getChapterListOfCourse("大学英语四级")));
 		View ring = launching.findViewById(R.id.roundProgressBar3);
 		waitUntil(() -> drawnText(ring).equals("100%"));
@@ -135,15 +138,28 @@ public class MainScreenTest extends Harness {
 	}
 
 	@Test
-	public void mainShowsATabACourseAndItsChapters() {
+	public void courseChaptersDoNotStandInForTheCollection() {
 		saveDemoLogin(1);
+		Context app = RuntimeEnvironment.getApplication();
+		DatabaseManager db = DatabaseManager.getDBConstants(app);
+		GetDatafromServer.getCategoryFromServer(app); // every request but the collection's
+		GetDatafromServer.getOrderedCourseFromServer(app);
+		GetDatafromServer.getRecommendListFromServer(app, 1, 10);
+		waitUntil(() -> db.getChapterListOfCourse("软考程序员").size() == 2 && db.getrecommendChapterList().size() == 10
+				&& db.getClassification().size() == 3);
+		assertFalse(db.HaveGotAllDataFromServer());
+	}
+
+	@Test
+	public void mainShowsATabACourseAndItsChapters() {
+		saveDemoLogin(2);
 		MainActivity main = startMain();
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.mRadioGroup_content);
-		assertEquals("[推荐, 收藏, 大学英语四级, 软考程序员, 选课]", texts(tabs, 0).toString());
+		assertEquals("[推荐, 收藏, 大学英语四级, 考研英语, 选课]", texts(tabs, 0).toString());
 		ListView recommended = waitForPage(main, "推荐", FIRST_PAGE);
 		View first = recommended.getChildAt(0);
 		assertEquals("词汇精讲", ((TextView) first.findViewById(R.id.title)).getText().toString());
-		assertEquals("最好成绩:0/4 全国排名:1 收藏:2", ((TextView) first.findViewById(R.id.count)).getText().toString());
+		assertEquals("最好成绩:3/4 全国排名:1 收藏:2", ((TextView) first.findViewById(R.id.count)).getText().toString());
 		ImageView thumb = (ImageView) first.findViewById(R.id.thumb_img);
 		waitUntil(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 32); // chapter.png, not the icon
 		assertTrue(new File(FileUtil.getCachePath(main), MD5Coder.md5(server.getDomainUrl() + "/uploads/chapter.png")).exists());
@@ -210,7 +226,7 @@ public class MainScreenTest extends Harness {
 	}
 
 	@Test
-	public void drawerShowsTheUserLeadsToItsScreensAndLogsOut() {
+	public void drawerOpensClosesShowsTheUserLeadsToItsScreensAndLogsOut() {
 		saveDemoLogin(1);
 		KeyStore.setName(RuntimeEnvironment.getApplication(), "张小明");
 		MainActivity main = startMain();
@@ -218,6 +234,12 @@ public class MainScreenTest extends Harness {
 		assertFalse(drawer.isMenuShowing());
 		main.findViewById(R.id.top_head).performClick();
 		assertTrue(drawer.isMenuShowing());
+		waitUntil(() -> drawer.getChildAt(1).getWidth() > 0); // the menu is laid out
+		float beside = drawer.getWidth() - 5;
+		drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, beside, 100, 0));
+		drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, beside, 100, 0));
+		assertFalse(drawer.isMenuShowing());
+		main.findViewById(R.id.top_head).performClick();
 		assertEquals("张小明 20150001", ((TextView) main.findViewById(R.id.head_txt)).getText().toString());
 		View badge = main.findViewById(R.id.top_message_count);
 		waitUntil(() -> DatabaseManager.getNoticeMessage().size() == 3 && DatabaseManager.getActivityMessage().size() == 2);

@@ -250,15 +250,16 @@ public class StudyTest extends Harness {
 	}
 
 	@Test
-	public void shareHandsTheShareTextToAndroidsChooser() {
+	public void shareHandsTheShareTextAndPictureToAndroidsChooser() {
 		StudyChapterActivity s = study(chapter1());
 		press(s, "分享");
 		Intent chooser = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("text/plain", send.getType());
+		assertEquals("image/*", send.getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("考点头条是最专业的复习备考助手"));
+		assertEquals("android.resource://com.selrito/" + R.drawable.icon, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 	}
 
 	@Test

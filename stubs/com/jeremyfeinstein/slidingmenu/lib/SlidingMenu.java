@@ -1,13 +1,15 @@
 /*
  * Stand-in for the SlidingMenu library, which no package registry serves. It holds only what
  * DrawerView and MainActivity call: the menu layout sits behind the activity's content and is
- * shown or hidden as a whole; it neither slides nor follows touches.
+ * shown or hidden as a whole; it neither slides nor follows touches. A tap on the strip of content
+ * that shows beside the open menu hides the menu again.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,6 +31,14 @@ public class SlidingMenu extends FrameLayout {
 		super(context);
 		menu = new FrameLayout(context);
 		menu.setVisibility(View.GONE);
+		menu.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= v.getWidth() - v.getPaddingRight())
+					showContent();
+				return true;
+			}
+		});
 	}
 
 	public void setMode(int mode) {

@@ -158,6 +158,7 @@ public class GetDatafromServer {
 	public static void getRecommendListFromServer(final Context context,final int page, final int rows){
 		Map<String,String> hashMap = new HashMap<String, String>();
 		hashMap.put("action","getrecommendlist");
+        hashMap.put("uid",Integer.toString(KeyStore.getUID(context)));
         hashMap.put("page",Integer.toString(page));
         hashMap.put("rows",Integer.toString(rows));
         HttpUtil.httpByPost(context, ApiURL.baseUrl, hashMap, new HttpUtil.Callback() {
@@ -419,7 +420,6 @@ public static void getChapterListOfCourse(final Context context,final int course
 								db.addChapterList(context, coursename,chapterId, chaptertitle, course_title, thumb_img, userbestscore, questionscount,
 										partknum,goodnum);
 							} // end of for
-							db.setHasGotAllcollectionChapterList(true);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
