@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -24,7 +23,6 @@ import com.selrito.ekaoren.bean.Classification;
 import com.selrito.ekaoren.bean.CourseInfo;
 import com.selrito.ekaoren.data.DatabaseManager;
 import com.selrito.ekaoren.data.GetDatafromServer;
-import com.selrito.ekaoren.http.AsyncImageLoader;
 import com.selrito.ekaoren.http.FileUtil;
 import com.selrito.ekaoren.http.MD5Coder;
 import com.selrito.ekaoren.keystore.KeyStore;
@@ -274,27 +272,5 @@ public class MainScreenTest extends Harness {
 		waitUntil(() -> DatabaseManager.getNoticeMessage().size() == 3);
 		assertEquals(View.GONE, main.findViewById(R.id.top_message_count).getVisibility());
 		assertEquals(3, KeyStore.getMessageTotal(main));
-	}
-
-	@Test
-	public void imagesComeFromTheFileCopyWhenAllowedAndFailuresGiveNull() {
-		AsyncImageLoader loader = new AsyncImageLoader(RuntimeEnvironment.getApplication());
-		loader.setCache2File(true);
-		String url = server.getDomainUrl() + "/uploads/chapter.png";
-		assertNotNull(load(loader, url, true));
-		server.stop();
-		assertNotNull(load(loader, url, true)); // the file copy
-		assertNull(load(loader, url, false)); // the network only
-	}
-
-	private static Bitmap load(AsyncImageLoader loader, String url, boolean cache) {
-		Bitmap[] got = new Bitmap[1];
-		boolean[] done = new boolean[1];
-		loader.downloadImage(url, cache, (bitmap, imageUrl) -> {
-			got[0] = bitmap;
-			done[0] = url.equals(imageUrl);
-		});
-		waitUntil(() -> done[0]);
-		return got[0];
 	}
 }

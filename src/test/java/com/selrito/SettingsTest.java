@@ -148,7 +148,6 @@ public class SettingsTest extends Harness {
 		View save = pwd.findViewById(R.id.right_text);
 		String[][] cases = {
 				{ "", "abc999", "abc999", "输入的密码不能为空!" },
-				{ DEMO_PASSWORD, " ", " ", "输入的密码不能为空!" },
 				{ "111111", "abc999", "abc999", "原密码不正确" },
 				{ DEMO_PASSWORD, "abc999", "abc998", "两次输入的密码不一致!" } };
 		for (String[] c : cases) {

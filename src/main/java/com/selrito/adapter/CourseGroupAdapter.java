@@ -28,7 +28,7 @@ public class CourseGroupAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return classList == null ? 0 : classList.size();
+		return classList.size();
 	}
 
 	@Override
@@ -69,26 +69,12 @@ public class CourseGroupAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	private Classification getSelected() {
-		if (selectedPosition < 0 || selectedPosition >= getCount())
-			return null;
-		return classList.get(selectedPosition);
-	}
-
-	/**
-	 * Name of the selected category, or null when there is none.
-	 */
 	public String getSelectCourseName() {
-		Classification c = getSelected();
-		return c == null ? null : c.getName();
+		return getItem(selectedPosition).getName();
 	}
 
-	/**
-	 * Id of the selected category, or -1 when there is none.
-	 */
 	public int getSelectId() {
-		Classification c = getSelected();
-		return c == null ? -1 : c.getId();
+		return getItem(selectedPosition).getId();
 	}
 
 	class ViewHolder {

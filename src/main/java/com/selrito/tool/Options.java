@@ -5,12 +5,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 public class Options {
 
 	/**
-	 * Display options for list images: kept in memory and on disk.
+	 * Display options for list images.
 	 */
 	public static DisplayImageOptions getListOptions() {
-		return new DisplayImageOptions.Builder()
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.build();
+		return new DisplayImageOptions.Builder().build();
 	}
 }

@@ -4,13 +4,8 @@ package com.selrito.ekaoren.bean;
  * An article row of getarticlelist (a notice or an activity), filled by Gson.
  */
 public class Message {
-	private int id;
 	private String title;
 	private String content;
-
-	public int getId() {
-		return id;
-	}
 
 	public String getTitle() {
 		return title;

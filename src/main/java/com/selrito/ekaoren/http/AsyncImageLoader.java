@@ -16,7 +16,6 @@ import java.net.URL;
  * from the network.
  */
 public class AsyncImageLoader {
-	private Context context;
 	private boolean cache2File = false;
 	private String cachedDir;
 
@@ -25,7 +24,6 @@ public class AsyncImageLoader {
 	}
 
 	public AsyncImageLoader(Context context) {
-		this.context = context;
 	}
 
 	/**
@@ -46,7 +44,7 @@ public class AsyncImageLoader {
 	public void downloadImage(final String url, final boolean cache,
 			final ImageCallback callback) {
 		final Handler handler = new Handler(Looper.getMainLooper());
-		final String dir = cachedDir != null ? cachedDir : FileUtil.getCachePath(context);
+		final String dir = cachedDir;
 		new Thread(new Runnable() {
 
 			@Override

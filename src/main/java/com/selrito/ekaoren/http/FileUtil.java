@@ -29,11 +29,9 @@ public class FileUtil {
 
 	/**
 	 * Turns half-width characters into full-width ones (space to U+3000, '!'..'~' shifted by
-	 * 65248), so mixed Chinese and Latin text wraps evenly. null stays null.
+	 * 65248), so mixed Chinese and Latin text wraps evenly.
 	 */
 	public static String ToDBC(String input) {
-		if (input == null)
-			return null;
 		char[] c = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == 32) {

@@ -52,8 +52,6 @@ public class RoundProgressBar extends View {
 		textIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
 		style = a.getInt(R.styleable.RoundProgressBar_style, STROKE);
 		a.recycle();
-		if (max <= 0)
-			max = 100;
 		paint.setAntiAlias(true);
 	}
 
@@ -96,9 +94,9 @@ public class RoundProgressBar extends View {
 	}
 
 	/**
-	 * Safe from any thread; values are kept within 0..max.
+	 * Callable from any thread; values are kept within 0..max.
 	 */
-	public synchronized void setProgress(int progress) {
+	public void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(progress, max));
 		postInvalidate();
 	}
