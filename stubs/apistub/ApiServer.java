@@ -381,7 +381,7 @@ public class ApiServer {
 		for (Chapter c : st.chapters)
 			if (c.recommend)
 				rows.add(chapterJson(c, u, true));
-		return page(rows, f, false);
+		return page(rows, f, true);
 	}
 
 	private Object getCollectionList(Map<String, String> f) {

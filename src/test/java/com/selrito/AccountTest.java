@@ -95,7 +95,7 @@ public class AccountTest extends Harness {
 		unreachable();
 		startWelcome();
 		waitForToast("网络连接失败");
-		assertNothingStarted();
+		opened(LoginActivity.class);
 	}
 
 	@Test
@@ -108,6 +108,11 @@ public class AccountTest extends Harness {
 		assertEquals("yes", KeyStore.getSAVEPWD(app));
 		assertEquals("true", KeyStore.getIsLogin(app));
 		assertEquals("张小明", KeyStore.getName(app));
+
+		KeyStore.setIsLogin(app, "false"); // back later: the saved password is filled in
+		click(start(LoginActivity.class, null), R.id.Buttonlogin);
+		opened(LaunchingActivity.class);
+		assertEquals(MD5Coder.md5(DEMO_PASSWORD), KeyStore.getPWD(app));
 	}
 
 	@Test
@@ -158,6 +163,11 @@ public class AccountTest extends Harness {
 		assertNothingStarted();
 
 		unreachable();
+		type(register, R.id.editTextConfirmPwd, "abc123");
+		click(register, R.id.ButtonEnter);
+		waitForToast("网络连接失败");
+		assertNothingStarted(); // not registered: no way in
+		ShadowToast.reset();
 		register = start(RegisterActivity.class, null);
 		waitForToast("网络连接失败");
 		assertEquals("", ((TextView) register.findViewById(R.id.editTextNewUserid)).getText().toString());
@@ -179,6 +189,9 @@ public class AccountTest extends Harness {
 		FindPwdActivity find = start(FindPwdActivity.class, null);
 		click(find, R.id.right_text);
 		assertEquals("学号不能为空哦!", ShadowToast.getTextOfLatestToast());
+		type(find, R.id.account, "20159999");
+		click(find, R.id.right_text);
+		waitForToast("账号不存在");
 		type(find, R.id.account, DEMO_ACCOUNT);
 		unreachable();
 		click(find, R.id.right_text);

@@ -17,12 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrito.adapter.CourseChildAdapter;
+import com.selrito.ekaoren.bean.CourseInfo;
 import com.selrito.ekaoren.data.DatabaseManager;
 import com.selrito.ekaoren.http.ApiURL;
 import com.selrito.ekaoren.login.LaunchingActivity;
 import com.selrito.ekaoren.login.LoginActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,7 +116,7 @@ public class ChooseCourseTest extends Harness {
 		loadAllData();
 		openChooser(null);
 		ListView groups = list(R.id.listView1);
-		assertEquals(3, groups.getChildCount());
+		assertEquals(4, groups.getChildCount());
 		assertEquals("英语", text(groups.getChildAt(0), R.id.group_textView));
 		assertEquals("大学英语四级|四级词汇、语法与阅读理解的考点精讲...|移除;考研英语|考研英语真题考点|订阅", courses());
 		ImageView thumb = list(R.id.listView2).getChildAt(0).findViewById(R.id.thumb_img);
@@ -125,6 +128,8 @@ public class ChooseCourseTest extends Harness {
 		assertEquals(Color.parseColor("#333333"), ((TextView) list(R.id.listView1).getChildAt(0).findViewById(R.id.group_textView)).getCurrentTextColor());
 		waitUntil(() -> courses().startsWith("软考程序员"));
 		assertEquals("软考程序员|程序员考试中数据结构、操作系统与网...|移除;计算机二级|C语言程序设计|订阅", courses());
+		pickCategory(3); // no courses yet
+		waitUntil(() -> courses().isEmpty());
 
 		// With the server gone, a category seen before comes from DatabaseManager; a new one fails.
 		ApiURL.baseUrl = "http://127.0.0.1:1/api.php";
@@ -133,6 +138,20 @@ public class ChooseCourseTest extends Harness {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		pickCategory(2);
 		waitForToast("获取服务器内容失败！");
+	}
+
+	@Test
+	public void aRecycledCourseRowKeepsItsOwnThumbnail() throws Exception {
+		ArrayList<CourseInfo> courses = new ArrayList<CourseInfo>();
+		for (String picture : new String[] { LATE, NOW }) {
+			CourseInfo course = new CourseInfo();
+			course.setName("考研英语");
+			course.setDesc("");
+			course.setThumb_img(picture);
+			courses.add(course);
+		}
+		recycledRowKeepsItsOwnPicture(new CourseChildAdapter(RuntimeEnvironment.getApplication(), courses), 0, 1,
+				row -> row.findViewById(R.id.thumb_img).getBackground());
 	}
 
 	@Test

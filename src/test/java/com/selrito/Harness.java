@@ -1,23 +1,42 @@
 package com.selrito;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import apistub.ApiServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.selrito.ekaoren.data.DatabaseManager;
 import com.selrito.ekaoren.data.GetDatafromServer;
 import com.selrito.ekaoren.http.ApiURL;
+import com.selrito.ekaoren.http.FileUtil;
+import com.selrito.ekaoren.http.HttpUtil;
 import com.selrito.ekaoren.http.MD5Coder;
 import com.selrito.ekaoren.keystore.KeyStore;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +65,9 @@ public abstract class Harness {
 		Field instance = DatabaseManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field pending = HttpUtil.class.getDeclaredField("pending"); // answers a test left unread
+		pending.setAccessible(true);
+		pending.set(null, 0);
 		DatabaseManager.setNoticeMessage(new ArrayList<com.selrito.ekaoren.bean.Message>());
 		DatabaseManager.setActivityMessage(new ArrayList<com.selrito.ekaoren.bean.Message>());
 		GetDatafromServer.setDataInitCallBack(null);
@@ -103,6 +125,53 @@ public abstract class Harness {
 		waitUntil(() -> db.HaveGotAllDataFromServer()
 				&& db.getCourseData().stream().allMatch(c -> c.getId() >= 100 || !c.getChapterList().isEmpty()));
 		return db;
+	}
+
+	/** Picture paths for recycledRowKeepsItsOwnPicture: LATE is 20 px wide and held back, NOW 40 px. */
+	protected static final String LATE = "/late.png", NOW = "/now.png";
+
+	private static int width(Drawable picture) {
+		return picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap().getWidth() : -1;
+	}
+
+	/**
+	 * Binds a row to the item at late, whose picture the server holds back, then the recycled row to
+	 * the item at now, and lets the late picture come after the row shows its own: it must stay.
+	 */
+	protected static void recycledRowKeepsItsOwnPicture(BaseAdapter adapter, int late, int now,
+			Function<View, Drawable> picture) throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pictures.createContext("/", exchange -> {
+			boolean held = exchange.getRequestURI().getPath().equals(LATE);
+			try {
+				if (held)
+					release.await();
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(new BufferedImage(held ? 20 : 40, 1, BufferedImage.TYPE_INT_RGB), "png", png);
+				exchange.sendResponseHeaders(200, png.size());
+				exchange.getResponseBody().write(png.toByteArray());
+			} catch (InterruptedException e) {
+			}
+			exchange.close();
+		});
+		pictures.setExecutor(Executors.newCachedThreadPool());
+		pictures.start();
+		try {
+			ApiURL.DomainUrl = "http://127.0.0.1:" + pictures.getAddress().getPort();
+			ListView parent = new ListView(RuntimeEnvironment.getApplication());
+			View row = adapter.getView(late, null, parent);
+			adapter.getView(now, row, parent);
+			waitUntil(() -> width(picture.apply(row)) == 40);
+			release.countDown();
+			File lateCopy = new File(FileUtil.getCachePath(parent.getContext()), MD5Coder.md5(ApiURL.DomainUrl + LATE));
+			waitUntil(lateCopy::exists);
+			Thread.sleep(200); // the late picture is handed on just after its copy is written
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(40, width(picture.apply(row)));
+		} finally {
+			pictures.stop(0);
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {

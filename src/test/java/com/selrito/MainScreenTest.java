@@ -3,6 +3,7 @@ package com.selrito;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -18,11 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.selrito.adapter.ChapterAdapter;
+import com.selrito.adapter.RecommendAdapter;
 import com.selrito.ekaoren.bean.ChapterInfo;
 import com.selrito.ekaoren.bean.Classification;
 import com.selrito.ekaoren.bean.CourseInfo;
 import com.selrito.ekaoren.data.DatabaseManager;
 import com.selrito.ekaoren.data.GetDatafromServer;
+import com.selrito.ekaoren.http.ApiURL;
 import com.selrito.ekaoren.http.FileUtil;
 import com.selrito.ekaoren.http.MD5Coder;
 import com.selrito.ekaoren.keystore.KeyStore;
@@ -36,6 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -95,11 +100,12 @@ public class MainScreenTest extends Harness {
 		assertEquals(MainActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
 		assertTrue(launching.isFinishing());
 		DatabaseManager db = DatabaseManager.getDBConstants(launching);
-		assertEquals("[英语, 计算机, 公务员]", names(db.getClassification()));
+		assertEquals("[英语, 计算机, 公务员, 财会]", names(db.getClassification()));
 		assertEquals("[推荐, 收藏, 大学英语四级, 软考程序员, 选课]", names(db.getCourseData()));
 		assertEquals("[词汇精讲]", names(db.getcollectionChapterList()));
 		assertTrue(db.getCollectChapterId(1));
 		assertEquals(10, db.getrecommendChapterList().size());
+		assertEquals(2, db.getrecommendChapterList().get(0).getPagenum()); // 11 chapters, 10 a page
 		waitUntil(() -> db.getChapterListOfCourse("软考程序员").size() == 2 && db.getChapterListOfCourse("大学英语四级").size() == 3);
 		assertEquals("[词汇精讲, 语法基础, 阅读理解]", names(db.getChapterListOfCourse("大学英语四级")));
 		View ring = launching.findViewById(R.id.roundProgressBar3);
@@ -133,18 +139,50 @@ public class MainScreenTest extends Harness {
 		assertTrue(launching.isFinishing());
 		assertTrue(SystemClock.uptimeMillis() > 6000); // the first round ended without data
 		assertEquals(MainActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+		assertEquals("[英语, 计算机, 公务员, 财会]", names(DatabaseManager.getDBConstants(launching).getClassification())); // not fetched twice
+	}
+
+	@Test
+	public void loadingScreenFetchesAgainAfterAFailedLoad() {
+		saveDemoLogin(1);
+		String api = ApiURL.baseUrl;
+		ApiURL.baseUrl = "http://127.0.0.1:1/api.php"; // no network at first
+		DatabaseManager db = DatabaseManager.getDBConstants(RuntimeEnvironment.getApplication());
+		boolean[] stuck = new boolean[1];
+		Thread network = new Thread(() -> {
+			while (SystemClock.uptimeMillis() < 4000) // back after the first round failed
+				LockSupport.parkNanos(1000000);
+			ApiURL.baseUrl = api;
+			long deadline = System.currentTimeMillis() + 10000;
+			while (!db.HaveGotAllDataFromServer() && System.currentTimeMillis() < deadline)
+				LockSupport.parkNanos(1000000);
+			if (!db.HaveGotAllDataFromServer()) { // never fetched again: end the endless wait
+				stuck[0] = true;
+				db.setHaveGotAllClassify(true);
+				db.setHasGotAllrecommendChapterList(true);
+				db.setHasGotAllcollectionChapterList(true);
+				db.setHaveGotAllOrderCourse(true);
+			}
+		});
+		network.setDaemon(true);
+		network.start();
+		LaunchingActivity launching = start(LaunchingActivity.class, null);
+		assertTrue(launching.isFinishing());
+		assertFalse(stuck[0]);
+		assertEquals("[英语, 计算机, 公务员, 财会]", names(db.getClassification())); // one load, not two
 	}
 
 	@Test
 	public void courseChaptersDoNotStandInForTheCollection() {
 		saveDemoLogin(1);
 		Context app = RuntimeEnvironment.getApplication();
-		DatabaseManager db = DatabaseManager.getDBConstants(app);
+		DatabaseManager db = loadAllData(); // a reload starts clean and waits for the collection too
+		db.cleanAllCourseData();
 		GetDatafromServer.getCategoryFromServer(app); // every request but the collection's
 		GetDatafromServer.getOrderedCourseFromServer(app);
 		GetDatafromServer.getRecommendListFromServer(app, 1, 10);
 		waitUntil(() -> db.getChapterListOfCourse("软考程序员").size() == 2 && db.getrecommendChapterList().size() == 10
-				&& db.getClassification().size() == 3);
+				&& db.getClassification().size() == 4);
 		assertFalse(db.HaveGotAllDataFromServer());
 	}
 
@@ -205,8 +243,13 @@ public class MainScreenTest extends Harness {
 		ListView recommended = waitForPage(main, "推荐", FIRST_PAGE);
 		assertEquals("[移除, 收藏, 收藏]", texts(recommended, R.id.set_btn).subList(0, 3).toString());
 		TextView collect = (TextView) recommended.getChildAt(1).findViewById(R.id.set_btn);
+		DatabaseManager db = DatabaseManager.getDBConstants(main);
 		collect.performClick();
-		waitUntil(() -> collect.getText().toString().equals("移除"));
+		waitUntil(() -> collect.getText().toString().equals("移除") && db.getCollectChapterId(2));
+		collect.performClick(); // the same button takes it out again, and puts it back
+		waitUntil(() -> !db.getCollectChapterId(2));
+		collect.performClick();
+		waitUntil(() -> db.getCollectChapterId(2));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.mViewPager);
 		assertEquals(0, pager.getCurrentItem());
 		((ViewGroup) main.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
@@ -215,7 +258,25 @@ public class MainScreenTest extends Harness {
 
 		collection.getChildAt(1).findViewById(R.id.set_btn).performClick();
 		waitForPage(main, "收藏", "[词汇精讲]");
-		assertFalse(DatabaseManager.getDBConstants(main).getCollectChapterId(2));
+		assertFalse(db.getCollectChapterId(2));
+	}
+
+	@Test
+	public void aRecycledChapterRowKeepsItsOwnPicture() throws Exception {
+		ArrayList<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
+		for (String picture : new String[] { NOW, LATE, NOW }) {
+			ChapterInfo chapter = new ChapterInfo();
+			chapter.setTitle("词汇精讲");
+			chapter.setCourseName("大学英语四级");
+			chapter.setPicture(picture);
+			chapters.add(chapter);
+		}
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		recycledRowKeepsItsOwnPicture(new ChapterAdapter(activity, chapters), 1, 2,
+				row -> ((ImageView) row.findViewById(R.id.thumb_img)).getDrawable());
+		// The recommended list draws its first row apart, so rows 1 and 2 share one view.
+		recycledRowKeepsItsOwnPicture(new RecommendAdapter(activity, chapters), 1, 2,
+				row -> row.findViewById(R.id.thumb_img).getBackground());
 	}
 
 	private static String opened(View entry) {

@@ -159,6 +159,14 @@ public class SettingsTest extends Harness {
 		}
 		assertEquals(MD5Coder.md5(DEMO_PASSWORD), KeyStore.getPWD(app));
 		assertEquals("1", loginStatus(DEMO_PASSWORD));
+
+		KeyStore.setPWD(app, MD5Coder.md5("111111")); // a password the server no longer takes
+		type(pwd, R.id.oldpasswd, "111111");
+		type(pwd, R.id.passwd2, "abc999");
+		save.performClick();
+		waitForToast("提交失败!");
+		assertFalse(pwd.isFinishing());
+		assertEquals(MD5Coder.md5("111111"), KeyStore.getPWD(app));
 	}
 
 	@Test

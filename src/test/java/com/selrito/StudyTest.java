@@ -120,6 +120,7 @@ public class StudyTest extends Harness {
 			assertEquals(chapter.getContent(), text(s, R.id.editTextChapterContent));
 			press(s, "开始答题");
 			assertEquals("正在初始化题目,请稍等一会哦", ShadowToast.getTextOfLatestToast());
+			fling(s, -1); // a swipe to the next question before there are any
 		}
 		waitUntil(() -> db.getQuestionInfo(1) != null);
 		assertEquals(4, db.getQuestionInfo(1).size());

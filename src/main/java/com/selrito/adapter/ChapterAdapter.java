@@ -126,16 +126,18 @@ public class ChapterAdapter extends BaseAdapter {
 				+ ranking + " 收藏:" + chapter.getCollectionNum());
 
 		// Images are cached as files under the cache path. A null bitmap leaves whatever image the
-		// row already showed.
+		// row already showed, and so does a late one for the chapter that the recycled row showed
+		// before: the image view is tagged with the url that it waits for.
 		AsyncImageLoader loader = new AsyncImageLoader(activity);
 		loader.setCache2File(true);
 		loader.setCachedDir(FileUtil.getCachePath(activity));
+		mHolder.thumb_img.setTag(ApiURL.DomainUrl + chapter.getPicture());
 		loader.downloadImage(ApiURL.DomainUrl + chapter.getPicture(), true,
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-						if (bitmap != null) {
+						if (bitmap != null && imageUrl.equals(mHolder.thumb_img.getTag())) {
 							mHolder.thumb_img.setImageBitmap(bitmap);
 						}
 					}
@@ -146,25 +148,24 @@ public class ChapterAdapter extends BaseAdapter {
 	}
 
 	public void setBtnListener(final Button set_btn, final int chapterId) {
-		DatabaseManager dbManager = DatabaseManager
+		final DatabaseManager dbManager = DatabaseManager
 				.getDBConstants(activity);
-		// i is the is_collection value sent to the server: 1 adds the chapter to the collection
-		// and 2 removes it. The label follows the same rule. A chapter already found in the local
-		// collection, or any row while isCollectChapter is set, gets 2.
-		final int i;
+		// The label tells what a tap sends as is_collection: 收藏 sends 1, which adds the chapter to
+		// the collection, and 移除 sends 2, which removes it. A chapter already found in the local
+		// collection, or any row while isCollectChapter is set, gets 移除.
 		if (!isCollectChapter
 				&& !dbManager.getCollectChapterId(chapterId)) {
 			set_btn.setText("收藏");
 
-			i = 1;
 		} else {
 			set_btn.setText("移除");
-			i = 2;
 		}
 		set_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				// Read at each tap, as a success flips the label.
+				final int i = set_btn.getText().toString().equals("收藏") ? 1 : 2;
 
 				Map<String, String> map = new HashMap<String, String>();
 				String uid = Integer.toString(KeyStore.getUID(activity));
@@ -180,10 +181,12 @@ public class ChapterAdapter extends BaseAdapter {
 								Result result = new Result();
 								Gson gson = new Gson();
 								result = gson.fromJson(arg, Result.class);
-								// Only a status of "1" flips the label and refreshes. A failure or
-								// another status leaves the button and i unchanged. i is final, so
-								// a second tap on this binding sends the same action again.
+								// Only a status of "1" flips the label, so a second tap undoes the
+								// first, and records the change locally, so that a row bound again
+								// before the reload shows it too. A failure or another status leaves
+								// both unchanged.
 								if (result.getStatus().equals("1")) {
+									dbManager.setCollectChapterId(chapterId, i == 1);
 									if (i == 1) {
 										set_btn.setText("移除");
 									} else {

@@ -11,9 +11,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.selrito.MainActivity;
 import com.selrito.R;
 import com.selrito.ekaoren.bean.CourseInfo;
+import com.selrito.ekaoren.bean.Result;
 import com.selrito.ekaoren.data.DatabaseManager;
 import com.selrito.ekaoren.data.GetDatafromServer;
 import com.selrito.ekaoren.http.ApiURL;
@@ -91,8 +93,10 @@ public class CourseChildAdapter extends BaseAdapter {
 					
 					@Override
 					public void onSuccess(String arg) {
-						// Any success callback flips the local state. The response body is not
-						// read.
+						// Only a status of "1" flips the local state.
+						Result result = new Gson().fromJson(arg, Result.class);
+						if (result == null || !"1".equals(result.getStatus()))
+							return;
 						DatabaseManager dbManager = DatabaseManager.getDBConstants(mContext);
 						// is_order 1 means not subscribed and 2 means subscribed. Subscribing
 						// appends the course to the local database and then loads its chapters,
@@ -148,18 +152,20 @@ public class CourseChildAdapter extends BaseAdapter {
 
 	/**
 	 * The bitmap becomes the view's background, not its image content. A null bitmap leaves the
-	 * previous background.
+	 * previous background, and so does a late one for the course that a recycled row showed before:
+	 * the view is tagged with the path that it waits for.
 	 */
 	private void loadImage(String path, final ImageView img) {
 		AsyncImageLoader loader = new AsyncImageLoader(mContext);
 		loader.setCache2File(true);
 		loader.setCachedDir(FileUtil.getCachePath(mContext));// 内存卡路径
 
+		img.setTag(path);
 		loader.downloadImage(path, true, new AsyncImageLoader.ImageCallback() {
 
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null) {
+				if (bitmap != null && imageUrl.equals(img.getTag())) {
 					BitmapDrawable bd = new BitmapDrawable(bitmap);
 					img.setBackgroundDrawable(bd);
 				}

@@ -131,17 +131,20 @@ public class RecommendAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The image is set as a background drawable. A null bitmap keeps the row's earlier background.
+	 * The image is set as a background drawable. A null bitmap keeps the row's earlier background,
+	 * and so does a late one for the chapter that a recycled row showed before: the view is tagged
+	 * with the url that it waits for.
 	 */
 	private void loadImage(final ImageView img,  String url) {
 		AsyncImageLoader loader = new AsyncImageLoader(activity);
      	loader.setCache2File(true);
      	loader.setCachedDir(FileUtil.getCachePath(activity));//内存卡路径
+		img.setTag(url);
 		loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 			
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				if(bitmap != null)
+				if(bitmap != null && imageUrl.equals(img.getTag()))
 				{	
 					BitmapDrawable bd = new BitmapDrawable(bitmap);
 					img.setBackgroundDrawable(bd);

@@ -127,8 +127,8 @@ public class SelectCourseFragment extends Fragment  {
    				   							new TypeToken<List<CourseInfo>>(){}.getType());
    									if(courseList.size()>0){
    			   							dbManager.addCourse(className, courseList);						   			
-   			   				   			setChildListView(courseList);
    			   						}
+   									setChildListView(courseList); // an empty category shows no courses
    									
    								}else
    									Toast.makeText(activity, result.getMsg(), Toast.LENGTH_LONG).show();

@@ -224,13 +224,24 @@ public class DatabaseManager {
 		this.collectionChapterList.clear();
 	}
 	/**
-	 * True only for ids registered through addcollectionChapterList since the last clear.
+	 * True only for ids registered through addcollectionChapterList or setCollectChapterId since
+	 * the last clear.
 	 */
 	public boolean getCollectChapterId( int id){
 		if(collectChapterId.get(id) != null){
 			return true;
 		}
 		return false;
+	}
+	/**
+	 * Records a chapter that the server has just added to the collection, or taken out of it, until
+	 * the collection is reloaded.
+	 */
+	public void setCollectChapterId(int id, boolean collected) {
+		if (collected)
+			collectChapterId.put(id, id);
+		else
+			collectChapterId.remove(id);
 	}
 	public void addcollectionChapterList(Context context,int id, String title, String content, String bgname, String type, int bestscore, int totalQuestionNum, int attraction, int likeNum, int total, int pagenum) {
 		// The id is registered before the chapter is added; a repeated id adds another list entry

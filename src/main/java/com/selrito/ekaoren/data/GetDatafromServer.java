@@ -180,9 +180,9 @@ public class GetDatafromServer {
 						db.getrecommendChapterList().clear();
 						Result result2 = new Result();
 						// This response wraps its list one level deeper, as
-						// {"status":"1","data":{"total":..,"data":[...]}}. The inner object is
-						// parsed again as a Result so that its total and its own data list can be
-						// read.
+						// {"status":"1","data":{"total":..,"pagenum":..,"data":[...]}}. The inner
+						// object is parsed again as a Result so that its total, its page count and
+						// its own data list can be read.
 						result2=gson.fromJson(gson.toJson(result.getData()), Result.class);
 						try {
 							arr = new JSONArray(gson.toJson(result2.getData()));
@@ -200,7 +200,7 @@ public class GetDatafromServer {
 								int goodnum = Integer.parseInt(obj.getString("collection_num"));//点赞数量
 								//将该章节插入数据库
 								db.addrecommendChapterList(context, chapterId, chaptertitle, content, thumb_img, coursename,
-										userbestscore, questionscount,partknum, goodnum, result2.getTotal(),result2.getTotal());
+										userbestscore, questionscount,partknum, goodnum, result2.getTotal(),result2.getPageNum());
 							}// end of for
 							db.setHasGotAllrecommendChapterList(true);
 						} catch (JSONException e) {

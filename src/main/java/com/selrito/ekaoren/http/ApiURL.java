@@ -2,8 +2,8 @@ package com.selrito.ekaoren.http;
 
 public class ApiURL {
 
-	public static String baseUrl = "http://app.testportal.example/api.php";
+	public static String baseUrl = "https://app.testportal.example/api.php";
 	
-	public static String DomainUrl = "http://app.testportal.example";
+	public static String DomainUrl = "https://app.testportal.example";
 
 }

@@ -7,7 +7,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.selrito.R;
+import com.selrito.ekaoren.bean.Result;
 import com.selrito.ekaoren.http.ApiURL;
 import com.selrito.ekaoren.http.HttpUtil;
 
@@ -63,6 +65,12 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			public void onSuccess(String result) {
+				Result res = new Gson().fromJson(result, Result.class);
+				if (res != null && !"1".equals(res.getStatus())) { // refused, e.g. an unknown number
+					right_text.setEnabled(true);
+					Toast.makeText(FindPwdActivity.this, res.getMsg(), Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(FindPwdActivity.this, "修改密码链接已经发送到你注册的邮箱里面了！",
 						Toast.LENGTH_LONG).show();
 				FindPwdActivity.this.finish();

@@ -11,6 +11,7 @@ import com.selrito.MainActivity;
 import com.selrito.R;
 import com.selrito.ekaoren.data.DatabaseManager;
 import com.selrito.ekaoren.data.GetDatafromServer;
+import com.selrito.ekaoren.http.HttpUtil;
 import com.selrito.ekaoren.progress.RoundProgressBar;
 
 public class LaunchingActivity extends Activity  {
@@ -98,6 +99,9 @@ public class LaunchingActivity extends Activity  {
 		}
 		else
 		{			
+			// Every request has ended without all the data: the load failed, so fetch again.
+			if(HttpUtil.isIdle())
+				GetDatafromServer.getAllDataFromServer(getApplicationContext());
 			progress =0;
 			setProgress();
 			startAnim();		

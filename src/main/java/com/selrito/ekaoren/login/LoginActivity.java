@@ -53,8 +53,14 @@ public class LoginActivity extends Activity {
 
 	private void saveUseridAndPwd() {
 		KeyStore.setAccount(this, userid.getText().toString());
-		KeyStore.setPWD(this, MD5Coder.md5(pwd.getText().toString()));
+		KeyStore.setPWD(this, md5Pwd());
 
+	}
+
+	/** The MD5 of the typed password; the saved one, shown as it is stored, is already hashed. */
+	private String md5Pwd() {
+		String typed = pwd.getText().toString();
+		return typed.equals(KeyStore.getPWD(this)) ? typed : MD5Coder.md5(typed);
 	}
 
 	/**
@@ -71,7 +77,7 @@ public class LoginActivity extends Activity {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 			bEnter.setBackgroundResource(R.drawable.btn_login_nor);
 		} else {
-			logintoserver(userid.getText().toString(), MD5Coder.md5(pwd.getText().toString()));
+			logintoserver(userid.getText().toString(), md5Pwd());
 		}
 	}
 
@@ -85,6 +91,7 @@ public class LoginActivity extends Activity {
 		if (KeyStore.getFIRSTLAUNCH(this).equals("yes")) {
 			startActivity(new Intent(getApplicationContext(), RegisterActivity.class));
 			finish();
+			return;
 		} else if (!KeyStore.getAccount(this).equals("")) {
 			startActivity(new Intent(getApplicationContext(), MainActivity.class));
 			finish();

@@ -101,6 +101,7 @@ public class WelcomeActivity extends Activity {
 			public void onSuccess(String result) {
 
 				if (result == null || "".equals(result)) {
+					ShowActivity();
 					return;
 				}
 				Result res;
@@ -110,6 +111,7 @@ public class WelcomeActivity extends Activity {
 				res = gson.fromJson(result, Result.class);
 				// 状态判断
 				if (res.getStatus() == null) {
+					ShowActivity();
 					return;
 				}
 				if (res.getStatus().equals("1")) {
@@ -130,7 +132,7 @@ public class WelcomeActivity extends Activity {
 			public void onFailure(String error) {
 
 				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
-
+				ShowActivity();
 			}
 
 		});

@@ -88,6 +88,7 @@ public class RegisterActivity extends Activity{
 							KeyStore.setUID(RegisterActivity.this,iUid);
 							KeyStore.setAccount(RegisterActivity.this,newuserID.getText().toString());
 							KeyStore.setPWD(RegisterActivity.this, md5(pwd.getText().toString()));
+							KeyStore.setIsLogin(RegisterActivity.this, "true");
 							showMainActivity();
 						}else {
 							Toast.makeText(RegisterActivity.this, getResult.getMsg(), Toast.LENGTH_LONG).show();
@@ -149,7 +150,6 @@ public class RegisterActivity extends Activity{
 							strUserid = userInfo.getSno();
 							newuserID.setText(strUserid);
 							KeyStore.setAccount(RegisterActivity.this, strUserid);
-							KeyStore.setIsLogin(RegisterActivity.this, "true");
 						}else {
 							Toast.makeText(RegisterActivity.this, getResult.getMsg(), Toast.LENGTH_LONG).show();
 						}

@@ -188,10 +188,9 @@ public class ErrorChapterDetailActivity extends Activity implements View.OnClick
 				radioc.setText("");
 				radiod.setText("");
 				questionList.remove(currentQuestionNum);
-				// The check runs on the shortened list. For example, with 3 questions at index 1,
-				// removal leaves 2; 1 < 1 fails, so the index returns to 0.
-				if (currentQuestionNum < questionList.size() - 1) {
-					currentQuestionNum++;
+				// The next question has moved into the current index; past the end of the shortened
+				// list the index returns to 0.
+				if (currentQuestionNum < questionList.size()) {
 					setQuestion();
 				} else {
 					currentQuestionNum = 0;

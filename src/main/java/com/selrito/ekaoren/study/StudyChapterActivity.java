@@ -317,8 +317,9 @@ public class StudyChapterActivity extends Activity implements View.OnClickListen
 			}
 	        break ;
 	    case 1:
-			// The last valid index is size - 1, so a forward step past it is ignored.
-			if(currentQuestionNum<questionInfo.size()-1){
+			// The last valid index is size - 1, so a forward step past it is ignored, and so is
+			// any step while the questions are not loaded.
+			if(questionInfo!=null&&currentQuestionNum<questionInfo.size()-1){
 				currentQuestionNum++;
 				setQuestion();
 			}

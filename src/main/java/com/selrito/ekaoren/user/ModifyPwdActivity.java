@@ -8,7 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.selrito.R;
+import com.selrito.ekaoren.bean.Result;
 import com.selrito.ekaoren.http.ApiURL;
 import com.selrito.ekaoren.http.HttpUtil;
 import com.selrito.ekaoren.http.MD5Coder;
@@ -70,6 +72,11 @@ public class ModifyPwdActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onSuccess(String response) {
+						Result result = new Gson().fromJson(response, Result.class);
+						if (result == null || !"1".equals(result.getStatus())) {
+							Toast.makeText(ModifyPwdActivity.this, "提交失败!", Toast.LENGTH_LONG).show();
+							return;
+						}
 						Toast.makeText(ModifyPwdActivity.this, "提交成功!", Toast.LENGTH_LONG).show();
 						KeyStore.setPWD(ModifyPwdActivity.this, MD5Coder.md5(passwd1.getText().toString().trim()));
 						ModifyPwdActivity.this.onBackPressed();
