@@ -201,9 +201,7 @@ public class ChapterAdapter extends BaseAdapter {
 												@Override
 												public void finish() {
 
-													((MainActivity) MainActivity
-															.getInstance())
-															.setChangelView();
+													MainActivity.getInstance().setChangelView();
 
 												}
 											});

@@ -112,9 +112,7 @@ public class CourseChildAdapter extends BaseAdapter {
 								@Override
 								public void finish() {
 
-									((MainActivity) MainActivity
-											.getInstance())
-											.setChangelView();
+									MainActivity.getInstance().setChangelView();
 
 								}
 							});
@@ -125,9 +123,7 @@ public class CourseChildAdapter extends BaseAdapter {
 							btn_order.setText("订阅");
 							dbManager.removeCourse(course);
 							
-							((MainActivity) MainActivity
-									.getInstance())
-									.setChangelView();
+							MainActivity.getInstance().setChangelView();
 							
 						}
 					}

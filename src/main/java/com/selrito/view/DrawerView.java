@@ -178,7 +178,7 @@ public class DrawerView implements View.OnClickListener{
 			
 			@Override
 			public void onFailure(String msg) {
-				Toast.makeText(activity, "网络连接失败", 1).show();
+				Toast.makeText(activity, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -220,7 +220,7 @@ public class DrawerView implements View.OnClickListener{
 			
 			@Override
 			public void onFailure(String msg) {
-				Toast.makeText(activity, "网络连接失败", 1).show();
+				Toast.makeText(activity, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

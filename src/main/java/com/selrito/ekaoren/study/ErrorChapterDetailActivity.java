@@ -200,7 +200,7 @@ public class ErrorChapterDetailActivity extends Activity implements View.OnClick
 
 			@Override
 			public void onFailure(String arg) {
-				Toast.makeText(ErrorChapterDetailActivity.this, "网络连接失败", 1)
+				Toast.makeText(ErrorChapterDetailActivity.this, "网络连接失败", Toast.LENGTH_LONG)
 						.show();
 			}
 
