@@ -178,9 +178,8 @@ public class ChapterAdapter extends BaseAdapter {
 
 							@Override
 							public void onSuccess(String arg) {
-								Result result = new Result();
 								Gson gson = new Gson();
-								result = gson.fromJson(arg, Result.class);
+								Result result = gson.fromJson(arg, Result.class);
 								// Only a status of "1" flips the label, so a second tap undoes the
 								// first, and records the change locally, so that a row bound again
 								// before the reload shows it too. A failure or another status leaves

@@ -118,9 +118,8 @@ public class SelectCourseFragment extends Fragment  {
    						@Override
    						public void onSuccess(String response) {
    							if(response!=null&&!"".equals(response)){
-   							Result result=new Result();
    							Gson gson=new Gson();
-   							result=gson.fromJson(response, Result.class);
+   							Result result = gson.fromJson(response, Result.class);
    							if(result.getStatus()!=null){
    								if(result.getStatus().equals("1")){
    									ArrayList<CourseInfo> courseList = gson.fromJson(gson.toJson(result.getData()),

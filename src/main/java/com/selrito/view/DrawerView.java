@@ -146,9 +146,8 @@ public class DrawerView implements View.OnClickListener{
 				
 				try {
 					if(result != null && !"".equals(result)){
-						Result r = new Result();
 						Gson gson = new Gson();
-						r = gson.fromJson(result, Result.class);
+						Result r = gson.fromJson(result, Result.class);
 						if(r.getStatus() != null && r.getStatus().equals("1")){
 							// The data payload is turned back into JSON text so its inner data
 							// field can be read as a string.
@@ -197,9 +196,8 @@ public class DrawerView implements View.OnClickListener{
 				
 				try {
 					if(result != null && !"".equals(result)){
-						Result r = new Result();
 						Gson gson = new Gson();
-						r = gson.fromJson(result, Result.class);
+						Result r = gson.fromJson(result, Result.class);
 						if(r.getStatus() != null && r.getStatus().equals("1")){
 							JSONObject obj = new JSONObject(gson.toJson(r.getData()));
 							String data = obj.getString("data");

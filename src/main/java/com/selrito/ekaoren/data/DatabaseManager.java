@@ -295,7 +295,6 @@ public class DatabaseManager {
 	 */
 	public static ArrayList<Classification> queryCategory(Context context) {
 		ArrayList<Classification> classifyList = new ArrayList<Classification>();
-		new Classification();
 		return classifyList;
 	}
 	

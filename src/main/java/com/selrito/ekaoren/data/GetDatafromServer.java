@@ -47,7 +47,7 @@ public class GetDatafromServer {
 
 			@Override
 			public void onSuccess(String str) {
-				Result result = new Result();
+				Result result;
 				Gson gson = new Gson();
 				// A null or empty body returns with no toast and no flag change.
 				if(null != str && !"".equals(str)){
@@ -110,9 +110,8 @@ public class GetDatafromServer {
 				if(str == null || "".equals(str)){
 					return;
 				}
-				Result result = new Result();
 				Gson gson = new Gson();
-				result = gson.fromJson(str, Result.class);
+				Result result = gson.fromJson(str, Result.class);
 				if( null != result.getStatus() ){
 					if(result.getStatus().equals("1")){// 请求数据成功
 						DatabaseManager db = DatabaseManager.getDBConstants(context);
@@ -170,20 +169,18 @@ public class GetDatafromServer {
 				}
 				JSONObject obj;
 				JSONArray arr;
-				Result result = new Result();
 				Gson gson= new Gson();
-				result = gson.fromJson(str,Result.class);
+				Result result = gson.fromJson(str,Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){  // 数据请求成功
 						DatabaseManager db = DatabaseManager.getDBConstants(context);
 						// A larger page replaces the list rather than adding to it.
 						db.getrecommendChapterList().clear();
-						Result result2 = new Result();
 						// This response wraps its list one level deeper, as
 						// {"status":"1","data":{"total":..,"pagenum":..,"data":[...]}}. The inner
 						// object is parsed again as a Result so that its total, its page count and
 						// its own data list can be read.
-						result2=gson.fromJson(gson.toJson(result.getData()), Result.class);
+						Result result2 = gson.fromJson(gson.toJson(result.getData()), Result.class);
 						try {
 							arr = new JSONArray(gson.toJson(result2.getData()));
 							int length = arr.length();
@@ -239,17 +236,15 @@ public class GetDatafromServer {
 				if(str == null || "".equals(str)){
 					return;
 				}
-				Result result = new Result();
 				Gson gson = new Gson();
-				result = gson.fromJson(str,Result.class);
+				Result result = gson.fromJson(str,Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){// 数据请求成功
 						DatabaseManager db = DatabaseManager.getDBConstants(context);
 						// The stored collection is cleared only once a "1" status arrives, so it
 						// then holds just the page from this response.
 						db.clearCollectionChapter();
-						Result result2 = new Result();
-						result2=gson.fromJson(gson.toJson(result.getData()), Result.class);
+						Result result2 = gson.fromJson(gson.toJson(result.getData()), Result.class);
 						JSONArray arr= null;
 						JSONObject obj = null;
 						try {
@@ -305,9 +300,8 @@ public class GetDatafromServer {
 				if(str == null || "".equals(str)){
 					return;
 				}
-				Result result = new Result();
 				Gson gson = new Gson();
-				result = gson.fromJson(str, Result.class);
+				Result result = gson.fromJson(str, Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){// 请求数据成功
 						DatabaseManager db = DatabaseManager.getDBConstants(context);
@@ -394,9 +388,8 @@ public static void getChapterListOfCourse(final Context context,final int course
 				if(str == null || "".equals(str)){
 					return;
 				}
-				Result result = new Result();
 				Gson gson = new Gson();
-				result = gson.fromJson(str, Result.class);
+				Result result = gson.fromJson(str, Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){// 请求数据成功
 						DatabaseManager db = DatabaseManager.getDBConstants(context);
@@ -458,9 +451,8 @@ public static void getChapterListOfCourse(final Context context,final int course
 				if(str == null || "".equals(str)){
 					return;
 				}
-				Result result = new Result();
 				Gson gson = new Gson();
-				result = gson.fromJson(str, Result.class);
+				Result result = gson.fromJson(str, Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){// 请求数据成功
 						DatabaseManager db = DatabaseManager.getDBConstants(context);

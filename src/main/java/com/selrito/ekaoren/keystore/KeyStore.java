@@ -32,9 +32,8 @@ public class KeyStore {
 		return getKeyInfo(context).getBoolean(IsReceiveMsg, true);
 	}
 	private static SharedPreferences getKeyInfo(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("keyInfo",
+		return context.getSharedPreferences("keyInfo",
 				Context.MODE_PRIVATE);
-		return pref;
 	}
 
 	public static void setAES_KEY(Context context, String aes_key) {

@@ -104,7 +104,6 @@ public class LoginActivity extends Activity {
 	 * @param v
 	 */
 	public void findPwd(View v) {
-		Button b = (Button) findViewById(R.id.ButtonForgetPwd);
 		startActivity(new Intent(getApplicationContext(), FindPwdActivity.class));
 	}
 
@@ -128,7 +127,6 @@ public class LoginActivity extends Activity {
 				}
 				Result res;
 				Gson gson = new Gson();
-				res = new Result();
 				res = gson.fromJson(result, Result.class);
 				// 状态判断
 				if (res.getStatus() == null) {

@@ -107,7 +107,6 @@ public class WelcomeActivity extends Activity {
 				Result res;
 				Gson gson = new Gson();
 
-				res = new Result();
 				res = gson.fromJson(result, Result.class);
 				// 状态判断
 				if (res.getStatus() == null) {

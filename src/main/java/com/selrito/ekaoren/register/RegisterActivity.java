@@ -78,9 +78,8 @@ public class RegisterActivity extends Activity{
 				ButtonEnter.setEnabled(true);
 				if(jsonStr != null && !"".equals(jsonStr)){
 					Log.i("http", jsonStr);
-					Result getResult = new Result();
 					Gson gson = new Gson();
-					getResult = gson.fromJson(jsonStr,Result.class);
+					Result getResult = gson.fromJson(jsonStr,Result.class);
 					if(getResult.getStatus() != null){
 						if("1".equals(getResult.getStatus())){
 							UserInfo userinfo = gson.fromJson(getResult.getData().toString(),UserInfo.class);
@@ -141,9 +140,8 @@ public class RegisterActivity extends Activity{
 			public void onSuccess(String jsonStr) {
 				if(jsonStr != null && !"".equals(jsonStr)){
 					Log.i("http", jsonStr);
-					Result getResult = new Result();
 					Gson gson = new Gson();
-					getResult = gson.fromJson(jsonStr,Result.class);
+					Result getResult = gson.fromJson(jsonStr,Result.class);
 					if(getResult.getStatus() != null){
 						if("1".equals(getResult.getStatus())){
 							UserInfo userInfo = gson.fromJson(getResult.getData().toString(), UserInfo.class);

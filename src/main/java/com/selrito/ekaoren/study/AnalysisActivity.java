@@ -187,7 +187,6 @@ public class AnalysisActivity extends Activity implements View.OnClickListener,V
                                float velocityY) {
             if (null != e1 && null != e2) {
                 float posX = e2.getX() - e1.getX();
-                float posY = e2.getY() - e1.getY();
                 if (posX > 0) { // 手势方向从左至右，显示前一个题目
                     changeQue(-1);
                 } else if (posX < 0) {

@@ -255,7 +255,6 @@ public class ErrorChapterDetailActivity extends Activity implements View.OnClick
 			// Either event can be null when the detector did not see the matching down event.
 			if (e1 != null && e2 != null) {
 				float x = e2.getX() - e1.getX();
-				float y = e2.getY() - e1.getY();
 				// swipe right goes back, swipe left goes forward
 				if (x > 0) {
 					changeQue(-1);

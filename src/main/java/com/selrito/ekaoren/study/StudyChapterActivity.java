@@ -210,9 +210,8 @@ public class StudyChapterActivity extends Activity implements View.OnClickListen
 				// An empty response shows no dialog and no message.
 				if(response==null||"".equals(response))
 					return;
-				Result result = new Result();
 				Gson gson = new Gson();
-				result = gson.fromJson(response, Result.class);
+				Result result = gson.fromJson(response, Result.class);
 				ResultDialog.createDialog(StudyChapterActivity.this, questionInfo, answersList,result.getData().toString()).show();
 			}
 			
@@ -337,7 +336,6 @@ public class StudyChapterActivity extends Activity implements View.OnClickListen
             // The detector can report a fling without its start event.
             if (e1 == null || e2 == null) return true;
             float x = e2.getX() - e1.getX();
-            float y = e2.getY() - e1.getY();
                 // A rightward swipe goes to the previous question, a leftward one to the next.
                 if (x > 0) {
                 	changeQue(-1);

@@ -38,8 +38,7 @@ public class UpdateManager {
 
 						if (response != null && !response.equals("")) {
 							Gson gson = new Gson();
-							Result result = new Result();
-							result = gson.fromJson(response, Result.class);
+							Result result = gson.fromJson(response, Result.class);
 							if (result.getStatus().equals("1")) {
 								JSONObject jsonObj;
 								try {

@@ -73,9 +73,8 @@ public class UserActivity extends Activity implements OnClickListener {
 						@Override
 						public void onSuccess(String response) {
 							if(response!=null&&!response.equals("")){
-								Result result=new Result();
 								Gson gson=new Gson();
-								result=gson.fromJson(response, Result.class);
+								Result result = gson.fromJson(response, Result.class);
 								if(result.getStatus().equals("1"))
 								{
 									UserInfo userInfo = gson.fromJson(gson.toJson(result.getData()), UserInfo.class);
