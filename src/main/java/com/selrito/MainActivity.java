@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity {
 		if (isFinishing())
 			return; // left by logging out: a later load must not redraw it
 		String selected = columnSelectIndex < courseList.size() ? courseList.get(columnSelectIndex).getName() : null;
-		courseList = new ArrayList<CourseInfo>(DatabaseManager.getDBConstants(this).getCourseData());
+		courseList = new ArrayList<CourseInfo>(DatabaseManager.getInstance(this).getCourseData());
 		mRadioGroup_content.removeAllViews();
 		for (int i = 0; i < courseList.size(); i++) {
 			TextView column = new TextView(this);
@@ -108,8 +108,8 @@ public class MainActivity extends FragmentActivity {
 				return fragment;
 			}
 
-			// r7's adapter only sets the menu visibility; the pages fill their lists when they
-			// are told that they are shown.
+			// support-v4 r7's adapter only sets the menu visibility; the pages fill their lists when
+			// they are told that they are shown.
 			@Override
 			public void setPrimaryItem(ViewGroup container, int position, Object object) {
 				super.setPrimaryItem(container, position, object);

@@ -42,7 +42,7 @@ public class ChooseCourseTest extends Harness {
 
 	/** Shows the main screen for the logged-in user and switches to 选课, its last tab. */
 	private void openChooser(Intent intent) {
-		db = DatabaseManager.getDBConstants(RuntimeEnvironment.getApplication());
+		db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		waitUntil(() -> db.getCourseData().stream().allMatch(c -> c.getId() >= 100 || c.getChapterList().size() > 0));
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		main = controller.get();

@@ -120,7 +120,7 @@ public abstract class Harness {
 	 * every ordered course are in too (each answer calls the one shared DataInitCallBack).
 	 */
 	protected DatabaseManager loadAllData() {
-		DatabaseManager db = DatabaseManager.getDBConstants(RuntimeEnvironment.getApplication());
+		DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		GetDatafromServer.getAllDataFromServer(RuntimeEnvironment.getApplication());
 		waitUntil(() -> db.HaveGotAllDataFromServer()
 				&& db.getCourseData().stream().allMatch(c -> c.getId() >= 100 || !c.getChapterList().isEmpty()));

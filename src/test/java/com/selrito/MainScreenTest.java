@@ -99,7 +99,7 @@ public class MainScreenTest extends Harness {
 		LaunchingActivity launching = start(LaunchingActivity.class, null);
 		assertEquals(MainActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
 		assertTrue(launching.isFinishing());
-		DatabaseManager db = DatabaseManager.getDBConstants(launching);
+		DatabaseManager db = DatabaseManager.getInstance(launching);
 		assertEquals("[英语, 计算机, 公务员, 财会]", names(db.getClassification()));
 		assertEquals("[推荐, 收藏, 大学英语四级, 软考程序员, 选课]", names(db.getCourseData()));
 		assertEquals("[词汇精讲]", names(db.getcollectionChapterList()));
@@ -139,7 +139,7 @@ public class MainScreenTest extends Harness {
 		assertTrue(launching.isFinishing());
 		assertTrue(SystemClock.uptimeMillis() > 6000); // the first round ended without data
 		assertEquals(MainActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
-		assertEquals("[英语, 计算机, 公务员, 财会]", names(DatabaseManager.getDBConstants(launching).getClassification())); // not fetched twice
+		assertEquals("[英语, 计算机, 公务员, 财会]", names(DatabaseManager.getInstance(launching).getClassification())); // not fetched twice
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class MainScreenTest extends Harness {
 		saveDemoLogin(1);
 		String api = ApiURL.baseUrl;
 		ApiURL.baseUrl = "http://127.0.0.1:1/api.php"; // no network at first
-		DatabaseManager db = DatabaseManager.getDBConstants(RuntimeEnvironment.getApplication());
+		DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		boolean[] stuck = new boolean[1];
 		Thread network = new Thread(() -> {
 			while (SystemClock.uptimeMillis() < 4000) // back after the first round failed
@@ -243,7 +243,7 @@ public class MainScreenTest extends Harness {
 		ListView recommended = waitForPage(main, "推荐", FIRST_PAGE);
 		assertEquals("[移除, 收藏, 收藏]", texts(recommended, R.id.set_btn).subList(0, 3).toString());
 		TextView collect = (TextView) recommended.getChildAt(1).findViewById(R.id.set_btn);
-		DatabaseManager db = DatabaseManager.getDBConstants(main);
+		DatabaseManager db = DatabaseManager.getInstance(main);
 		collect.performClick();
 		waitUntil(() -> collect.getText().toString().equals("移除") && db.getCollectChapterId(2));
 		collect.performClick(); // the same button takes it out again, and puts it back
@@ -321,7 +321,7 @@ public class MainScreenTest extends Harness {
 		assertTrue(main.isFinishing());
 		assertEquals(0, KeyStore.getUID(main));
 		assertEquals("", KeyStore.getAccount(main) + KeyStore.getName(main));
-		DatabaseManager db = DatabaseManager.getDBConstants(main);
+		DatabaseManager db = DatabaseManager.getInstance(main);
 		assertTrue(db.getCourseData().isEmpty() && db.getcollectionChapterList().isEmpty() && !db.HaveGotAllDataFromServer());
 	}
 

@@ -149,7 +149,7 @@ public class ChapterAdapter extends BaseAdapter {
 
 	public void setBtnListener(final Button set_btn, final int chapterId) {
 		final DatabaseManager dbManager = DatabaseManager
-				.getDBConstants(activity);
+				.getInstance(activity);
 		// The label tells what a tap sends as is_collection: 收藏 sends 1, which adds the chapter to
 		// the collection, and 移除 sends 2, which removes it. A chapter already found in the local
 		// collection, or any row while isCollectChapter is set, gets 移除.
@@ -165,14 +165,14 @@ public class ChapterAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Read at each tap, as a success flips the label.
-				final int i = set_btn.getText().toString().equals("收藏") ? 1 : 2;
+				final int isCollection = set_btn.getText().toString().equals("收藏") ? 1 : 2;
 
 				Map<String, String> map = new HashMap<String, String>();
 				String uid = Integer.toString(KeyStore.getUID(activity));
 				map.put("action", "updatecollection");
 				map.put("uid", uid);
 				map.put("chapter_id", chapterId + "");
-				map.put("is_collection", i + "");
+				map.put("is_collection", isCollection + "");
 				HttpUtil.httpByPost(activity, ApiURL.baseUrl, map,
 						new HttpUtil.Callback() {
 
@@ -185,8 +185,8 @@ public class ChapterAdapter extends BaseAdapter {
 								// before the reload shows it too. A failure or another status leaves
 								// both unchanged.
 								if (result.getStatus().equals("1")) {
-									dbManager.setCollectChapterId(chapterId, i == 1);
-									if (i == 1) {
+									dbManager.setCollectChapterId(chapterId, isCollection == 1);
+									if (isCollection == 1) {
 										set_btn.setText("移除");
 									} else {
 										set_btn.setText("收藏");

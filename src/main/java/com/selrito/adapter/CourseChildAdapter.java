@@ -97,7 +97,7 @@ public class CourseChildAdapter extends BaseAdapter {
 						Result result = new Gson().fromJson(arg, Result.class);
 						if (result == null || !"1".equals(result.getStatus()))
 							return;
-						DatabaseManager dbManager = DatabaseManager.getDBConstants(mContext);
+						DatabaseManager dbManager = DatabaseManager.getInstance(mContext);
 						// is_order 1 means not subscribed and 2 means subscribed. Subscribing
 						// appends the course to the local database and then loads its chapters,
 						// and MainActivity redraws when that load finishes. Unsubscribing removes

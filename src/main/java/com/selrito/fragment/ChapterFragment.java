@@ -162,7 +162,7 @@ public class ChapterFragment extends Fragment {
 	public void setChapterData(String course) {
 
 		this.course = course;
-		DatabaseManager dbManager = DatabaseManager.getDBConstants(activity);
+		DatabaseManager dbManager = DatabaseManager.getInstance(activity);
 		isCollectChapter = false;
 		if (course.equals("推荐")) {
 			chapterList = dbManager.getrecommendChapterList();

@@ -65,7 +65,7 @@ public class SelectCourseFragment extends Fragment  {
 				.findViewById(R.id.listView1);
 		childListView = (ListView) view
 				.findViewById(R.id.listView2);
-		DatabaseManager dbm = DatabaseManager.getDBConstants(activity);
+		DatabaseManager dbm = DatabaseManager.getInstance(activity);
 		groupAdapter = new CourseGroupAdapter(activity, dbm.getClassification());
 		
 		groupListView.setAdapter(groupAdapter);
@@ -99,7 +99,7 @@ public class SelectCourseFragment extends Fragment  {
 	// 获取所选分类的科目信息：先查本地数据库，没有再从服务器获取
 	 public void getCourse(){
 	
-		final DatabaseManager dbManager = DatabaseManager.getDBConstants(activity);    
+		final DatabaseManager dbManager = DatabaseManager.getInstance(activity);    
 		final String className=groupAdapter.getSelectCourseName();  			   			
    		final ArrayList<CourseInfo> courseList=dbManager.getCourseByClass(className);
    		

@@ -253,7 +253,7 @@ public class DrawerView implements View.OnClickListener{
 		case R.id.exit_btn:
 			// Logging out also clears all course data before the activity closes.
 			KeyStore.loginOut(activity);
-			DatabaseManager.getDBConstants(activity).cleanAllCourseData();
+			DatabaseManager.getInstance(activity).cleanAllCourseData();
 			activity.finish();
 			break;
 		default:

@@ -75,8 +75,8 @@ public class DatabaseManager {
 	/**
 	 * An existing name has its list replaced.
 	 */
-	public void addCourse(String name, ArrayList<CourseInfo> Classification) {
-		allCourse.put(name, Classification);
+	public void addCourse(String name, ArrayList<CourseInfo> courseList) {
+		allCourse.put(name, courseList);
 	}
 
 	public Map<String,ArrayList<CourseInfo>> getAllCourse(){
@@ -91,7 +91,7 @@ public class DatabaseManager {
 	 * The first call creates the instance; later calls return it, and the constructor ignores
 	 * context.
 	 */
-	public static DatabaseManager getDBConstants(Context context) {
+	public static DatabaseManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new DatabaseManager(context);
 		}

@@ -28,7 +28,7 @@ public class GetDatafromServer {
 	 * here, so nothing is in the database when this method returns.
 	 */
 	public static void getAllDataFromServer(Context context){
-		DatabaseManager db = DatabaseManager.getDBConstants(context);
+		DatabaseManager db = DatabaseManager.getInstance(context);
 		// Course data is wiped before any request is sent, so rows from an earlier run never mix
 		// with rows stored by these responses.
 		db.cleanAllCourseData();
@@ -61,7 +61,7 @@ public class GetDatafromServer {
 					if(result.getStatus().equals("1")){  // 请求数据成功
 						//  获取到的课程类别信息
 						String strCategory = gson.toJson(result.getData());
-						DatabaseManager db = DatabaseManager.getDBConstants(context);
+						DatabaseManager db = DatabaseManager.getInstance(context);
 						JSONArray arr;
 						JSONObject obj;
 						try {
@@ -114,7 +114,7 @@ public class GetDatafromServer {
 				Result result = gson.fromJson(str, Result.class);
 				if( null != result.getStatus() ){
 					if(result.getStatus().equals("1")){// 请求数据成功
-						DatabaseManager db = DatabaseManager.getDBConstants(context);
+						DatabaseManager db = DatabaseManager.getInstance(context);
 						String strCouese= gson.toJson(result.getData());
 						JSONArray arr;
 						JSONObject obj;
@@ -147,7 +147,7 @@ public class GetDatafromServer {
 
 			@Override
 
-			public void onFailure(String arg0) {
+			public void onFailure(String str) {
 				Toast.makeText(context, "获取服务器内容失败！", Toast.LENGTH_LONG).show();
 
 			}
@@ -173,7 +173,7 @@ public class GetDatafromServer {
 				Result result = gson.fromJson(str,Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){  // 数据请求成功
-						DatabaseManager db = DatabaseManager.getDBConstants(context);
+						DatabaseManager db = DatabaseManager.getInstance(context);
 						// A larger page replaces the list rather than adding to it.
 						db.getrecommendChapterList().clear();
 						// This response wraps its list one level deeper, as
@@ -216,7 +216,7 @@ public class GetDatafromServer {
 			}
 
 			@Override
-			public void onFailure(String arg0) {
+			public void onFailure(String str) {
 				Toast.makeText(context, "获取服务器内容失败！", Toast.LENGTH_LONG).show();
 			}
         });
@@ -240,7 +240,7 @@ public class GetDatafromServer {
 				Result result = gson.fromJson(str,Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){// 数据请求成功
-						DatabaseManager db = DatabaseManager.getDBConstants(context);
+						DatabaseManager db = DatabaseManager.getInstance(context);
 						// The stored collection is cleared only once a "1" status arrives, so it
 						// then holds just the page from this response.
 						db.clearCollectionChapter();
@@ -281,7 +281,7 @@ public class GetDatafromServer {
 			}
 			
 			@Override
-			public void onFailure(String arg0) {
+			public void onFailure(String str) {
 				Toast.makeText(context, "获取服务器内容失败！", Toast.LENGTH_LONG).show();
 			}
 			
@@ -304,7 +304,7 @@ public class GetDatafromServer {
 				Result result = gson.fromJson(str, Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){// 请求数据成功
-						DatabaseManager db = DatabaseManager.getDBConstants(context);
+						DatabaseManager db = DatabaseManager.getInstance(context);
 						String strQuestion= gson.toJson(result.getData());
 						JSONArray arr;
 						JSONObject obj;
@@ -392,7 +392,7 @@ public static void getChapterListOfCourse(final Context context,final int course
 				Result result = gson.fromJson(str, Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){// 请求数据成功
-						DatabaseManager db = DatabaseManager.getDBConstants(context);
+						DatabaseManager db = DatabaseManager.getInstance(context);
 						String strCouese= gson.toJson(result.getData());
 						JSONArray arr;
 						JSONObject obj;
@@ -455,7 +455,7 @@ public static void getChapterListOfCourse(final Context context,final int course
 				Result result = gson.fromJson(str, Result.class);
 				if(null != result.getStatus()){
 					if(result.getStatus().equals("1")){// 请求数据成功
-						DatabaseManager db = DatabaseManager.getDBConstants(context);
+						DatabaseManager db = DatabaseManager.getInstance(context);
 						String strCategory = gson.toJson(result.getData());
 						JSONObject obj;
 						JSONArray arr;
@@ -529,7 +529,7 @@ public static void getChapterListOfCourse(final Context context,final int course
 	 * none.
 	 */
 	public static  void getChapterListOfOrderCourses(Context context){// 获取章节列表
-		DatabaseManager db = DatabaseManager.getDBConstants(context);
+		DatabaseManager db = DatabaseManager.getInstance(context);
 		List<CourseInfo> orderCouselist = db.getAllOrderCourseList();
 		for(int i=0; i<orderCouselist.size(); i++ ){
 			int id = orderCouselist.get(i).getId();

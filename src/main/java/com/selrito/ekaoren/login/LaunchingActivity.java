@@ -93,7 +93,7 @@ public class LaunchingActivity extends Activity  {
 	 * 跳转到...
 	 */
 	private void redirectTo() {	
-		if(DatabaseManager.getDBConstants(LaunchingActivity.this).HaveGotAllDataFromServer()){
+		if(DatabaseManager.getInstance(LaunchingActivity.this).HaveGotAllDataFromServer()){
 			startActivity(new Intent(getApplicationContext(), MainActivity.class));
 			finish();
 		}

@@ -61,7 +61,7 @@ public class ErrorChapterActivity extends Activity implements View.OnClickListen
     }
 
     private void initData() {
-        final DatabaseManager dbManager = DatabaseManager.getDBConstants(ErrorChapterActivity.this);
+        final DatabaseManager dbManager = DatabaseManager.getInstance(ErrorChapterActivity.this);
         GetDatafromServer.setDataInitCallBack(new GetDatafromServer.DataInitCallBack() {
             @Override
             public void finish() {

@@ -38,7 +38,7 @@ public class ErrorChapterDetailActivity extends Activity implements View.OnClick
 	/**
 	 * Result returned on back: stays 1 unless a question is cleared on the server, then becomes 2.
 	 */
-	private int setResult = 1;
+	private int resultCode = 1;
 	private ScrollView queScrollView;
 
 	@Override
@@ -89,7 +89,7 @@ public class ErrorChapterDetailActivity extends Activity implements View.OnClick
 
 	@Override
 	public void onBackPressed() {
-		setResult(setResult);
+		setResult(resultCode);
 			finish();
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_right);
@@ -178,7 +178,7 @@ public class ErrorChapterDetailActivity extends Activity implements View.OnClick
 
 				// Views are blanked before removal, so if the list ends up empty they stay blank
 				// and the count reads 0/0.
-				setResult = 2;
+				resultCode = 2;
 				currentQueNumTxt.setText("" + 0);
 				total.setText("/" + 0);
 				analysis.setText("");

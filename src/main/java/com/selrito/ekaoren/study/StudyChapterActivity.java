@@ -107,7 +107,7 @@ public class StudyChapterActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void initChapterData(){
-		final DatabaseManager dbManager = DatabaseManager.getDBConstants(this);
+		final DatabaseManager dbManager = DatabaseManager.getInstance(this);
 		questionInfo = dbManager.getQuestionInfo(chapterInfo.getId());
 		// Null means this chapter is not in the local database yet. The server fetch fills it and
 		// the callback reloads it, so questionInfo may still be null afterwards.
@@ -352,7 +352,7 @@ public class StudyChapterActivity extends Activity implements View.OnClickListen
 		return gestureDetector.onTouchEvent(event);
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return gestureDetector.onTouchEvent(event);
 	}
 }
